@@ -2,6 +2,7 @@ package art.effect.photoeditor.cartoonphotofilter.fillart;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
+
+import art.effect.photoeditor.cartoonphotofilter.fillart.Activitys.ActivityUpload;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -71,11 +74,19 @@ public class StartActivity extends FragmentActivity {
         setContentView(R.layout.dem);
 
         grid1 = (GridView) findViewById(R.id.grid);
+        progressbar = (ProgressBar) findViewById(R.id.progressbar);
 
         addSplashData();
         progressDialog = new ProgressDialog(StartActivity.this);
 
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
+        findViewById(R.id.btnPick).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, REQUEST_SELECT_PICTURE);
+            }
+        });
 
 
         if (Glob.isOnline(StartActivity.this)) {
@@ -101,9 +112,8 @@ public class StartActivity extends FragmentActivity {
                 new GetAppDataList(Glob.app_data_service,StartActivity.this).execute();
             } else {
                 PostCall = false;
-                // Offline, the grid is filled only if something is stored under STORE_APPLIST. The
-                // items shown come from DATA_APP_LIST.
-                List<ArrayList<DataAppList>> allStories = GetData1(StartActivity.this, STORE_APPLIST);
+                // Offline, the grid shows the list that the last download stored under DATA_APP_LIST.
+                ArrayList<DataAppList> allStories = GetData(StartActivity.this, DATA_APP_LIST);
                 if (allStories != null) {
                     try {
                         setSecondAdapter(StartActivity.this);
@@ -233,6 +243,16 @@ public class StartActivity extends FragmentActivity {
             google_load(null);
         } else finish();
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECT_PICTURE && resultCode == RESULT_OK && data != null) {
+            Intent intent = new Intent(this, ActivityUpload.class);
+            intent.putExtra("imageUri", data.getData().toString());
+            startActivity(intent);
+        }
     }
 
     @Override

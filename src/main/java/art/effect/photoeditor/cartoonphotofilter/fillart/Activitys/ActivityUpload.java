@@ -588,7 +588,7 @@ public class ActivityUpload extends AppCompatActivity {
                 Picasso.with(mActivity).load(submissionResult.filePath).into(styleImageView);
             } else {
 
-                String url = "https://www.deeparteffects.com//images/styles/" + mStyle.filePath;
+                String url = Glob.server + "//images/styles/" + mStyle.filePath;
                 Log.e("load", url);
 
                 Picasso.with(mActivity).load(url).into(styleImageView);
@@ -739,8 +739,8 @@ public class ActivityUpload extends AppCompatActivity {
                             String filepath = object.getString("filepath");
                             // The server returns relative file names, and both plain and
                             // watermarked paths are turned into absolute image URLs here.
-                            filepath = "https://www.deeparteffects.com//images/generated/" + filepath;
-                            filepathWaterMark = "https://www.deeparteffects.com//images/generated/" + filepathWaterMark;
+                            filepath = Glob.server + "//images/generated/" + filepath;
+                            filepathWaterMark = Glob.server + "//images/generated/" + filepathWaterMark;
                             if (mType.equals(Submissions.Type.PRINT)) {
                                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(filepath));
                                 request.setVisibleInDownloadsUi(false);
