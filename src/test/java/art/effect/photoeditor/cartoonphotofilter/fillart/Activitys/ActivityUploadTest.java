@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -201,12 +202,13 @@ public class ActivityUploadTest {
     public void saveWritesTheArtThenShareActivityShowsAndSharesIt() {
         waitForStyles();
         view(R.id.btnSave).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         tapAndWait(0);
         view(R.id.btnSave).performClick();
         Bitmap saved = BitmapFactory.decodeFile(Glob.pass_st1);
-        assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), Glob.app_name),
+        assertEquals(new File(Environment.getExternalStorageDirectory(), Glob.app_name),
                 new File(Glob.pass_st1).getParentFile());
         assertEquals(1080, saved.getWidth());
         assertColor(CRIMSON_ART, saved.getPixel(500, 300));
