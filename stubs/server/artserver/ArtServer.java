@@ -151,10 +151,15 @@ public class ArtServer {
         }
     }
 
+    /** The styles a request may use: the free ones, and the premium ones too when it says premium. */
+    private static List<String[]> styles(boolean premium) throws IOException {
+        return rows("styles.tsv").stream().filter(style -> premium || style[2].equals("free")).toList();
+    }
+
     /** The thumbnail of a style that the request may use, or null. */
     private static String styleFile(String id, boolean premium) throws IOException {
-        for (String[] style : rows("styles.tsv")) {
-            if (style[0].equals(id) && (premium || style[2].equals("free"))) {
+        for (String[] style : styles(premium)) {
+            if (style[0].equals(id)) {
                 return style[1];
             }
         }
@@ -163,11 +168,9 @@ public class ArtServer {
 
     private static String styleList(boolean premium) throws IOException {
         StringBuilder json = new StringBuilder();
-        for (String[] style : rows("styles.tsv")) {
-            if (premium || style[2].equals("free")) {
-                json.append(json.length() == 0 ? "" : ",").append("{\"id\":").append(style[0])
-                        .append(",\"filePath\":\"").append(style[1]).append("\"}");
-            }
+        for (String[] style : styles(premium)) {
+            json.append(json.length() == 0 ? "" : ",").append("{\"id\":").append(style[0])
+                    .append(",\"filePath\":\"").append(style[1]).append("\"}");
         }
         return "{\"data\":[" + json + "]}";
     }
