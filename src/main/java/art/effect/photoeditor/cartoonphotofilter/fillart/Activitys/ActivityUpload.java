@@ -97,6 +97,7 @@ public class ActivityUpload extends AppCompatActivity {
     private Long mSelectedStyleId;
     private TextView mStatusText;
     private boolean isProcessing = false;
+    private Timer mTimer;
 
 
     private View mFilterIntensityLayout;
@@ -226,8 +227,9 @@ public class ActivityUpload extends AppCompatActivity {
                 if (mBitmapResult != null) {
                     Bundle eventData = new Bundle();
                     eventData.putString("action", "save");
-                    saveImage(getBitmapResult());
-                    Snackbar.make(coordinatorLayout, getString(R.string.save_hint), Snackbar.LENGTH_LONG).show();
+                    if (saveImage(getBitmapResult())) {
+                        Snackbar.make(coordinatorLayout, getString(R.string.save_hint), Snackbar.LENGTH_LONG).show();
+                    }
 
                 }
             }
@@ -340,20 +342,24 @@ public class ActivityUpload extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**
      * This writes the bitmap into the app folder on external storage, records the path in Glob,
-     * registers the file with the media scanner, and then moves on to Share_activity.
+     * registers the file with the media scanner, and then moves on to Share_activity. A failed
+     * write shows the save error instead and returns false.
      */
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/" + Glob.app_name);
         myDir.mkdirs();
 
         // The millisecond timestamp makes each name distinct, so the exists/delete check below
         // rarely finds a file.
-        String fname = "Fill Art " + System.currentTimeMillis() + ".jpg";
+        String fname = "Fill Art " + System.currentTimeMillis() + ".png";
         File file = new File(myDir, fname);
         Glob.pass_st1 = file.getPath();
         Glob.uri_path = Uri.parse(Glob.pass_st1);
@@ -371,6 +377,8 @@ public class ActivityUpload extends AppCompatActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getText(R.string.error_save), Toast.LENGTH_SHORT).show();
+            return false;
         }
         Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Glob.uri_path = Uri.fromFile(new File(Glob.pass_st1));
@@ -386,7 +394,7 @@ public class ActivityUpload extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
-
+        return true;
     }
 
     private Bitmap getBitmapResult() {
@@ -507,12 +515,13 @@ public class ActivityUpload extends AppCompatActivity {
                 try {
                     JSONObject object = new JSONObject(response);
                     Long submissionId = object.getLong("data");
-                    // The first poll comes after 2500 ms, then every 2500 ms, until the task
-                    // cancels itself in finish().
-                    Timer timer = new Timer();
+                    // The first poll comes after 2500 ms, then every 2500 ms, until the task's
+                    // finish() cancels the timer.
+                    mTimer = new Timer();
                     // Poll the server for the finished artwork
-                    timer.scheduleAtFixedRate(new CheckForResultTask(submissionId, selected_style, finalType), 2500, 2500);
+                    mTimer.scheduleAtFixedRate(new CheckForResultTask(submissionId, selected_style, finalType), 2500, 2500);
                 } catch (JSONException e) {
+                    onFailure(statusCode, headers, responseBytes, e);
                 }
             }
 
@@ -655,6 +664,7 @@ public class ActivityUpload extends AppCompatActivity {
                                 mBitmapResult = Picasso.with(mActivity).load(submissionResult.filePath).get();
                                 mBitmapResultGenerated = mBitmapResult;
                             } catch (IOException e) {
+                                mBitmapResult = null;
                                 e.printStackTrace();
                             }
                             runOnUiThread(new Runnable() {
@@ -771,8 +781,9 @@ public class ActivityUpload extends AppCompatActivity {
 
                             try {
                                 mBitmapResult = Picasso.with(mActivity).load(submissionResult.filePath).get();
-
+                                mBitmapResultGenerated = mBitmapResult;
                             } catch (IOException e) {
+                                mBitmapResult = null;
                                 e.printStackTrace();
                             }
                             runOnUiThread(new Runnable() {
@@ -814,9 +825,9 @@ public class ActivityUpload extends AppCompatActivity {
             mStatusText.setVisibility(View.GONE);
             mUploadProgressView.setVisibility(View.GONE);
             mPreviewView.setVisibility(View.VISIBLE);
-            // Only this task is cancelled, which stops further runs at the fixed rate. Until this
+            // The timer is cancelled, which stops further runs and ends its thread. Until this
             // point a tick whose result is not ready simply lets the next tick poll again.
-            this.cancel();
+            mTimer.cancel();
         }
     }
 

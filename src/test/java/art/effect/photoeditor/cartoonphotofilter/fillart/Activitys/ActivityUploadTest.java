@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,11 +30,13 @@ import art.effect.photoeditor.cartoonphotofilter.fillart.creation.Share_activity
 import artserver.ArtServer;
 
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -152,13 +155,17 @@ public class ActivityUploadTest {
         tapAndWait(0);
         tap(0);
         assertEquals(View.GONE, view(R.id.status_text).getVisibility());
+        // Released before the tap's reload is in, the slider blends the fresh result.
+        SeekBar seekBar = (SeekBar) view(R.id.filter_intensity_seek_bar);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertColor(Color.rgb(85, 70, 160), preview().getPixel(500, 300));
         tapAndWait(0);
         assertColor(CRIMSON_ART, preview().getPixel(500, 300));
         tapAndWait(0);
         assertEquals(View.VISIBLE, view(R.id.filter_intensity_layout).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.chooseStyleLayout).getVisibility());
 
-        SeekBar seekBar = (SeekBar) view(R.id.filter_intensity_seek_bar);
         seekBar.setProgress(50);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(1920, preview().getWidth());
@@ -171,7 +178,7 @@ public class ActivityUploadTest {
     }
 
     @Test
-    public void anUploadTheServerRefusesGivesTheNetworkToastAndThePhotoBack() throws Exception {
+    public void anUploadTheServerRefusesOrAnswersWithoutAnIdGivesTheNetworkToastAndThePhotoBack() throws Exception {
         waitForStyles();
         server.stop();
         server = ArtServer.start(ArtServer.port());
@@ -181,6 +188,25 @@ public class ActivityUploadTest {
         assertEquals(View.VISIBLE, view(R.id.preview).getVisibility());
         assertColor(PHOTO, preview().getPixel(500, 300));
         assertEquals(View.GONE, view(R.id.btnSave).getVisibility());
+
+        server.stop();
+        HttpServer noId = HttpServer.create(new InetSocketAddress("127.0.0.1", ArtServer.port()), 0);
+        noId.createContext("/", exchange -> {
+            byte[] body = "{\"data\":null}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noId.start();
+        ShadowToast.reset();
+        try {
+            tapAndWait(0);
+        } finally {
+            noId.stop(0);
+            server = ArtServer.start(ArtServer.port());
+        }
+        assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view(R.id.preview).getVisibility());
     }
 
     @Test
@@ -199,17 +225,26 @@ public class ActivityUploadTest {
     }
 
     @Test
-    public void saveWritesTheArtThenShareActivityShowsAndSharesIt() {
+    public void saveWritesTheArtThenShareActivityShowsAndSharesIt() throws Exception {
         waitForStyles();
         view(R.id.btnSave).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         tapAndWait(0);
+        // A file where the folder should be: the write fails, and nothing is scanned or shared.
+        File folder = new File(Environment.getExternalStorageDirectory(), Glob.app_name);
+        assertTrue(folder.createNewFile());
+        view(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.error_save), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(folder.delete());
         view(R.id.btnSave).performClick();
         Bitmap saved = BitmapFactory.decodeFile(Glob.pass_st1);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), Glob.app_name),
-                new File(Glob.pass_st1).getParentFile());
+        assertEquals(folder, new File(Glob.pass_st1).getParentFile());
         assertEquals(1080, saved.getWidth());
         assertColor(CRIMSON_ART, saved.getPixel(500, 300));
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
