@@ -19,7 +19,7 @@ public class Glob {
     public static String app_name = "Fill Art";
 
     // The last saved picture: its path and its file URI.
-    public static String pass_st1;
+    public static String saved_image_path;
     public static Uri uri_path;
 
     public static boolean isOnline(Context context) {

@@ -361,8 +361,8 @@ public class ActivityUpload extends AppCompatActivity {
         // rarely finds a file.
         String fname = "Fill Art " + System.currentTimeMillis() + ".png";
         File file = new File(myDir, fname);
-        Glob.pass_st1 = file.getPath();
-        Glob.uri_path = Uri.parse(Glob.pass_st1);
+        Glob.saved_image_path = file.getPath();
+        Glob.uri_path = Uri.parse(Glob.saved_image_path);
 
         if (file.exists())
             file.delete();
@@ -381,7 +381,7 @@ public class ActivityUpload extends AppCompatActivity {
             return false;
         }
         Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Glob.uri_path = Uri.fromFile(new File(Glob.pass_st1));
+        Glob.uri_path = Uri.fromFile(new File(Glob.saved_image_path));
         i.setData(Glob.uri_path);
         sendBroadcast(i);
 

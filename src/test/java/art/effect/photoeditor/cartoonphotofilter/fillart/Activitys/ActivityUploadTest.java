@@ -243,14 +243,14 @@ public class ActivityUploadTest {
 
         assertTrue(folder.delete());
         view(R.id.btnSave).performClick();
-        Bitmap saved = BitmapFactory.decodeFile(Glob.pass_st1);
-        assertEquals(folder, new File(Glob.pass_st1).getParentFile());
+        Bitmap saved = BitmapFactory.decodeFile(Glob.saved_image_path);
+        assertEquals(folder, new File(Glob.saved_image_path).getParentFile());
         assertEquals(1080, saved.getWidth());
         assertColor(CRIMSON_ART, saved.getPixel(500, 300));
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.fromFile(new File(Glob.pass_st1)), scan.getData());
+        assertEquals(Uri.fromFile(new File(Glob.saved_image_path)), scan.getData());
 
         Intent[] started = new Intent[1];
         Idle.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -263,7 +263,7 @@ public class ActivityUploadTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(new File(Glob.pass_st1)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(Glob.saved_image_path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
