@@ -503,8 +503,6 @@ public class ActivityUpload extends AppCompatActivity {
         } else {
             bitmap = ImageHelper.loadSizeLimitedBitmapFromUri(mPhotoUri, getContentResolver(), getImageMaxSideLength());
         }
-        final Long selected_style = styleId;
-        final Submissions.Type finalType = type;
 
         ServiceApi.uploadV2(mActivity, bitmap, mSessionToken, mPhotoUri, null, 16L, mToken, styleId, type, new AsyncHttpResponseHandler() {
             @Override
@@ -519,7 +517,7 @@ public class ActivityUpload extends AppCompatActivity {
                     // finish() cancels the timer.
                     mTimer = new Timer();
                     // Poll the server for the finished artwork
-                    mTimer.scheduleAtFixedRate(new CheckForResultTask(submissionId, selected_style, finalType), 2500, 2500);
+                    mTimer.scheduleAtFixedRate(new CheckForResultTask(submissionId, styleId, type), 2500, 2500);
                 } catch (JSONException e) {
                     onFailure(statusCode, headers, responseBytes, e);
                 }
@@ -683,14 +681,13 @@ public class ActivityUpload extends AppCompatActivity {
                         mChooseStyleLayout.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    final Long selected_style = mSelectedStyleId;
                     callAppRater();
                     // The submission type follows the high-quality setting. PRINT is never chosen
                     // from this tap.
                     if (mSettingsProvider.useHighQuality()) {
-                        uploadImage(selected_style, Submissions.Type.PREMIUM);
+                        uploadImage(mSelectedStyleId, Submissions.Type.PREMIUM);
                     } else {
-                        uploadImage(selected_style, Submissions.Type.NORMAL);
+                        uploadImage(mSelectedStyleId, Submissions.Type.NORMAL);
                     }
                 }
             }
