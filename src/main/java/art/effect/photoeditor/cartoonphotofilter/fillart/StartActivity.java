@@ -113,8 +113,8 @@ public class StartActivity extends FragmentActivity {
             } else {
                 PostCall = false;
                 // Offline, the grid shows the list that the last download stored under DATA_APP_LIST.
-                ArrayList<DataAppList> allStories = GetData(StartActivity.this, DATA_APP_LIST);
-                if (allStories != null) {
+                ArrayList<DataAppList> cachedApps = GetData(StartActivity.this, DATA_APP_LIST);
+                if (cachedApps != null) {
                     try {
                         setSecondAdapter(StartActivity.this);
                     } catch (Exception e) {
@@ -169,7 +169,7 @@ public class StartActivity extends FragmentActivity {
         }
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
-        params.height = totalHeight + (0);
+        params.height = totalHeight;
         gridView.setLayoutParams(params);
         System.out.println("DD Height-" + totalHeight);
 
@@ -181,8 +181,8 @@ public class StartActivity extends FragmentActivity {
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         Gson gson = new Gson();
 
-        String gatlerrypathgson = gson.toJson(store_array);
-        prefsEditor.putString(STORE_NAME, gatlerrypathgson);
+        String json = gson.toJson(store_array);
+        prefsEditor.putString(STORE_NAME, json);
         prefsEditor.commit();
     }
 
@@ -197,9 +197,7 @@ public class StartActivity extends FragmentActivity {
         String json = mPrefs.getString(STORE_NAME, null);
         Type type = new TypeToken<ArrayList<DataAppList>>() {
         }.getType();
-        ArrayList<DataAppList> demodata = gson.fromJson(json, type);
-
-        return demodata;
+        return gson.fromJson(json, type);
     }
 
     public List<ArrayList<DataAppList>> GetData1(Context context, String STORE_NAME) {
@@ -208,9 +206,7 @@ public class StartActivity extends FragmentActivity {
         String json = mPrefs.getString(STORE_NAME, null);
         Type type = new TypeToken<List<ArrayList<DataAppList>>>() {
         }.getType();
-        List<ArrayList<DataAppList>> demodata = gson.fromJson(json, type);
-
-        return demodata;
+        return gson.fromJson(json, type);
     }
 
     void setFirstAdapter(Context context) {
@@ -225,8 +221,8 @@ public class StartActivity extends FragmentActivity {
     }
 
     void setSecondAdapter(Context context) {
-        ArrayList<DataAppList> responses_data1 = GetData(StartActivity.this, DATA_APP_LIST);
-        mAdapter = new MoreAppAdapter(this, responses_data1);
+        ArrayList<DataAppList> cachedApps = GetData(StartActivity.this, DATA_APP_LIST);
+        mAdapter = new MoreAppAdapter(this, cachedApps);
         grid1.setAdapter(mAdapter);
 
         progressbar.setVisibility(View.GONE);
@@ -339,8 +335,7 @@ public class StartActivity extends FragmentActivity {
         protected JSONObject doInBackground(String... args) {
             // getting JSON string from URL
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(AppUrl);
-            return json;
+            return jParser.getJSONFromUrl(AppUrl);
         }
 
         protected void onPostExecute(JSONObject json) {
